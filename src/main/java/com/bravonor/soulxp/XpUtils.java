@@ -72,8 +72,9 @@ public final class XpUtils {
 
     public static long getRawXp(Player player) {
         long base = totalXpForLevel(player.getLevel());
-        // Progress is the bar fraction times the current step cost, truncated to whole XP.
-        long progress = (long)(player.getExp() * xpToNextLevel(player.getLevel()));
+        // Progress is the bar fraction times the current step cost, rounded to whole XP, which gives
+        // back exactly what setRawXp stored.
+        long progress = Math.round(player.getExp() * xpToNextLevel(player.getLevel()));
         return base + progress;
     }
 

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members SoulXP calls.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** Skips the handler when the event is already cancelled. */
+    boolean ignoreCancelled() default false;
+}
