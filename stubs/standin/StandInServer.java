@@ -250,8 +250,10 @@ public class StandInServer {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-                    // Reading pauses here while the server keeps ticking.
-                    if (line.trim().startsWith("wait ")) Thread.sleep(Math.round(Double.parseDouble(line.trim().substring(5)) * 1000));
+                    // Reading pauses here while the server keeps ticking; a bad wait is answered
+                    // like any bad line.
+                    String waitLine = line.trim();
+                    if (waitLine.matches("wait \\d+(\\.\\d+)?")) Thread.sleep(Math.round(Double.parseDouble(waitLine.substring(5)) * 1000));
                     else lines.add(line);
                 }
             } catch (Exception e) {
