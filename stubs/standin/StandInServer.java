@@ -29,6 +29,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -41,6 +42,8 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
@@ -144,11 +147,15 @@ public class StandInServer {
                 EquipmentSlot hand = w[2].equals("offhand") ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND;
                 if (hand == EquipmentSlot.HAND) inv.setHeldItemSlot(Integer.parseInt(w[2]));
                 ItemStack item = hand == EquipmentSlot.HAND ? inv.getItem(inv.getHeldItemSlot()) : inv.getItemInOffHand();
-                PlayerInteractEvent event = new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, item, hand);
+                Action action = w.length > 3 && w[3].equals("air") ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK;
+                PlayerInteractEvent event = new PlayerInteractEvent(p, action, item, hand);
                 server.getPluginManager().callEvent(event);
                 server.print(p.getName() + " right-clicks with " + item + ": "
-                        + (event.isCancelled() ? "normal use cancelled" : "normal use"));
+                        + (event.useItemInHand() == Event.Result.DENY ? "normal use cancelled" : "normal use"));
             }
+            // A potion drunk or an effect from another plugin: not ambient, with particles.
+            case "effect" -> online(w[1]).addPotionEffect(new PotionEffect(PotionEffectType.valueOf(w[2].toUpperCase()),
+                    Integer.parseInt(w[4]) * 20, Integer.parseInt(w[3]), false, true));
             case "offhand" -> {
                 PlayerInventory inv = online(w[1]).getInventory();
                 int slot = Integer.parseInt(w[2]);

@@ -2,4 +2,10 @@
 package org.bukkit.event;
 
 public abstract class Event {
+
+    public enum Result {
+        DENY,
+        DEFAULT,
+        ALLOW
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API, which no registry here serves: only the members SoulXP calls.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 /** 36 slots, the first nine the hotbar, plus the off hand and the held hotbar slot. */
 public class PlayerInventory {
 
@@ -8,14 +10,17 @@ public class PlayerInventory {
     private ItemStack offHand;
     private int heldSlot;
 
-    /** Puts the item in the first empty slot; it is lost when there is none. */
-    public void addItem(ItemStack item) {
+    /** Puts the item in the first empty slot; with none, it comes back under key 0. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] == null) {
                 slots[i] = item;
-                return;
+                return leftover;
             }
         }
+        leftover.put(0, item);
+        return leftover;
     }
 
     public ItemStack getItem(int slot) { return slots[slot]; }

@@ -21,6 +21,8 @@ public class PotionEffect {
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
+    public boolean isAmbient() { return ambient; }
+    public boolean hasParticles() { return particles; }
 
     public PotionEffect withDuration(int ticks) {
         return new PotionEffect(type, ticks, amplifier, ambient, particles);

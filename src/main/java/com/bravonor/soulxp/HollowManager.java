@@ -223,9 +223,9 @@ public class HollowManager {
     }
 
     private void removeHollowEffects(Player player) {
-        player.removePotionEffect(PotionEffectType.SLOW);
-        player.removePotionEffect(PotionEffectType.WEAKNESS);
-        player.removePotionEffect(PotionEffectType.SLOW_DIGGING);
+        removeOwnEffect(player, PotionEffectType.SLOW);
+        removeOwnEffect(player, PotionEffectType.WEAKNESS);
+        removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
     }
 
     private void applyDebuffs(Player player) {
@@ -244,9 +244,15 @@ public class HollowManager {
      * Hollow players.
      */
     private void removeDebuffs(Player player) {
-        player.removePotionEffect(PotionEffectType.SLOW);
-        player.removePotionEffect(PotionEffectType.WEAKNESS);
-        player.removePotionEffect(PotionEffectType.SLOW_DIGGING);
+        removeOwnEffect(player, PotionEffectType.SLOW);
+        removeOwnEffect(player, PotionEffectType.WEAKNESS);
+        removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
+    }
+
+    /** Removes the effect only if it is ambient and without particles, as this plugin adds them. */
+    private static void removeOwnEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect != null && effect.isAmbient() && !effect.hasParticles()) player.removePotionEffect(type);
     }
 
     public void onPlayerJoin(Player player) {

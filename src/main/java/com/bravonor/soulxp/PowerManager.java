@@ -75,8 +75,8 @@ public class PowerManager {
     }
 
     private void removeBuffs(Player player) {
-        player.removePotionEffect(PotionEffectType.INCREASE_DAMAGE);
-        player.removePotionEffect(PotionEffectType.SPEED);
+        removeOwnEffect(player, PotionEffectType.INCREASE_DAMAGE);
+        removeOwnEffect(player, PotionEffectType.SPEED);
     }
 
     private void evaluateElite(Player player, int refreshSeconds) {
@@ -110,10 +110,9 @@ public class PowerManager {
     }
 
     private void removeEliteBuffs(Player player) {
-        // Players without Health Boost return early, which skips the health check on every
-        // refresh.
-        if (!player.hasPotionEffect(PotionEffectType.HEALTH_BOOST)) return;
-        player.removePotionEffect(PotionEffectType.HEALTH_BOOST);
+        // Players without this plugin's Health Boost return early, which skips the health check on
+        // every refresh.
+        if (!removeOwnEffect(player, PotionEffectType.HEALTH_BOOST)) return;
         AttributeInstance maxHealthAttr = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
         // Removing the boost lowers max health, so current health above the new maximum is cut
         // down to it.
@@ -136,6 +135,14 @@ public class PowerManager {
         if (player.getLevel() > threshold) applyBuffs(player, refreshSec);
         else removeBuffs(player);
         evaluateElite(player, refreshSec);
+    }
+
+    /** Removes the effect only if it is ambient and without particles, as this plugin adds them. */
+    private static boolean removeOwnEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect == null || !effect.isAmbient() || effect.hasParticles()) return false;
+        player.removePotionEffect(type);
+        return true;
     }
 
     private static int heartsToAmplifier(int hearts) {

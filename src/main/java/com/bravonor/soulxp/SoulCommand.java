@@ -212,7 +212,8 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
 
         ItemManager im = plugin.getItemManager();
         ItemStack shard = im.createShard(rawXpAmount);
-        p.getInventory().addItem(shard);
+        // A shard that doesn't fit in the inventory is dropped at the player's feet.
+        p.getInventory().addItem(shard).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
 
         String msg = plugin.getConfig().getString("messages.withdrew", "&7You withdrew &d%levels% levels &7(&d%,d XP&7) into a Soul Shard.");
         msg = msg.replace("%levels%", String.valueOf(levels))
@@ -296,7 +297,8 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        long amount = parseLong(sender, args[2]);
+        // Set alone takes zero, which clears a balance.
+        long amount = action.equals("set") && args[2].matches("0+") ? 0 : parseLong(sender, args[2]);
         // A value of -1 means parseLong rejected the input and has already messaged the sender.
         if (amount < 0) return;
 

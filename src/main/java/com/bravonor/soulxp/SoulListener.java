@@ -10,6 +10,7 @@ import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -184,8 +185,10 @@ public class SoulListener implements Listener {
 
     // --- Soul Shard right-click absorb ---
 
-    @EventHandler(ignoreCancelled = true)
+    // A click in the air arrives cancelled, so only a denied item use is skipped.
+    @EventHandler
     public void onInteract(PlayerInteractEvent e) {
+        if (e.useItemInHand() == Event.Result.DENY) return;
         if (e.getAction() != Action.RIGHT_CLICK_AIR && e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         Player player = e.getPlayer();
         ItemStack item = e.getItem();

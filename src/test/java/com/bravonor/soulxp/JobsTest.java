@@ -84,6 +84,8 @@ class JobsTest {
             assertTrue(item.contains(part), part);
         }
         assertTrue(s.run("as Alice /soul withdraw 26").contains("You only have 25 levels to withdraw."));
+        for (int slot = 1; slot < 36; slot++) s.player("Alice").getInventory().setItem(slot, new ItemStack(Material.NETHER_STAR));
+        assertTrue(s.run("as Alice /soul wd 1").contains("* dropped NETHER_STAR x1 name=\"Soul Shard (82 XP)\""));
         assertTrue(s.run("as Alice /soul withdraw").contains("Usage: /soul withdraw <levels>"));
     }
 
@@ -147,6 +149,7 @@ class JobsTest {
         s.player("Alice").getInventory().setItem(1, new ItemStack(Material.NETHER_STAR));
         assertTrue(s.run("use Alice 1").endsWith(": normal use"));
         assertEquals(1495, s.xp("Alice"));
+        assertTrue(s.run("use Alice 0 air").contains("You absorbed 100 XP."));
     }
 
     @Test
@@ -217,6 +220,8 @@ class JobsTest {
         assertEquals(0, s.player("Alice").getPotionEffect(PotionEffectType.SLOW).getAmplifier());
         s.run("level Alice 20", "wait 8");
         assertFalse(s.player("Alice").hasPotionEffect(PotionEffectType.SLOW));
+        s.run("effect Alice SLOW 1 60", "wait 8");
+        assertEquals(1, s.player("Alice").getPotionEffect(PotionEffectType.SLOW).getAmplifier());
     }
 
     @Test
@@ -243,6 +248,8 @@ class JobsTest {
         s.run("level Alice 60", "wait 8");
         assertFalse(alice.hasPotionEffect(PotionEffectType.SPEED));
         assertEquals(20.0, alice.getHealth());
+        s.run("effect Alice SPEED 1 60", "wait 8");
+        assertTrue(alice.hasPotionEffect(PotionEffectType.SPEED));
     }
 
     @Test
