@@ -223,9 +223,9 @@ public class HollowManager {
     }
 
     private void removeHollowEffects(Player player) {
-        removeOwnEffect(player, PotionEffectType.SLOW);
-        removeOwnEffect(player, PotionEffectType.WEAKNESS);
-        removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
+        PowerManager.removeOwnEffect(player, PotionEffectType.SLOW);
+        PowerManager.removeOwnEffect(player, PotionEffectType.WEAKNESS);
+        PowerManager.removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
     }
 
     private void applyDebuffs(Player player) {
@@ -244,15 +244,9 @@ public class HollowManager {
      * Hollow players.
      */
     private void removeDebuffs(Player player) {
-        removeOwnEffect(player, PotionEffectType.SLOW);
-        removeOwnEffect(player, PotionEffectType.WEAKNESS);
-        removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
-    }
-
-    /** Removes the effect only if it is ambient and without particles, as this plugin adds them. */
-    private static void removeOwnEffect(Player player, PotionEffectType type) {
-        PotionEffect effect = player.getPotionEffect(type);
-        if (effect != null && effect.isAmbient() && !effect.hasParticles()) player.removePotionEffect(type);
+        PowerManager.removeOwnEffect(player, PotionEffectType.SLOW);
+        PowerManager.removeOwnEffect(player, PotionEffectType.WEAKNESS);
+        PowerManager.removeOwnEffect(player, PotionEffectType.SLOW_DIGGING);
     }
 
     public void onPlayerJoin(Player player) {

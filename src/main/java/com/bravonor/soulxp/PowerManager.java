@@ -137,8 +137,11 @@ public class PowerManager {
         evaluateElite(player, refreshSec);
     }
 
-    /** Removes the effect only if it is ambient and without particles, as this plugin adds them. */
-    private static boolean removeOwnEffect(Player player, PotionEffectType type) {
+    /**
+     * Removes the effect only if it is ambient and without particles, as this plugin adds them, and
+     * says whether it did. HollowManager uses it for its own effects too.
+     */
+    static boolean removeOwnEffect(Player player, PotionEffectType type) {
         PotionEffect effect = player.getPotionEffect(type);
         if (effect == null || !effect.isAmbient() || effect.hasParticles()) return false;
         player.removePotionEffect(type);
