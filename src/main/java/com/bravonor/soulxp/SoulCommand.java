@@ -235,7 +235,7 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
         }
         // The leaderboard is refreshed on every call, so the list reflects current balances.
         plugin.getLeaderboard().refresh();
-        java.util.List<java.util.Map.Entry<String, Long>> top = plugin.getLeaderboard().getTop(n);
+        List<Map.Entry<String, Long>> top = plugin.getLeaderboard().getTop(n);
 
         sender.sendMessage(plugin.colorize("&5&lSoul Leaderboard &8(Top " + n + ")"));
         if (top.isEmpty()) {
@@ -243,7 +243,7 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
             return;
         }
         for (int i = 0; i < top.size(); i++) {
-            java.util.Map.Entry<String, Long> e = top.get(i);
+            Map.Entry<String, Long> e = top.get(i);
             int lvl = XpUtils.levelForRawXp(e.getValue());
             sender.sendMessage(plugin.colorize(
                 "  &7#" + (i + 1) + " &d" + e.getKey() + " &8— &d" + XpUtils.formatXp(e.getValue()) +
@@ -268,7 +268,7 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
         String adminSub = args[1].toLowerCase();
         // Drops "admin" so the array matches the shorthand layout. For example,
         // ["admin","give","Steve","50"] becomes ["give","Steve","50"].
-        String[] shifted = java.util.Arrays.copyOfRange(args, 1, args.length);
+        String[] shifted = Arrays.copyOfRange(args, 1, args.length);
         cmdAdminShorthand(sender, shifted, adminSub);
     }
 

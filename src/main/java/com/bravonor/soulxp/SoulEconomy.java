@@ -80,23 +80,23 @@ public class SoulEconomy {
         return xpd > 0 ? xp / xpd : 0.0;
     }
 
-    public double getBalanceDollars(org.bukkit.OfflinePlayer op) {
+    public double getBalanceDollars(OfflinePlayer op) {
         // Offline players always read as a zero dollar balance.
         if (!op.isOnline() || op.getPlayer() == null) return 0.0;
         return xpToDollars(getBalance(op.getPlayer()));
     }
 
-    public boolean hasBalance(org.bukkit.OfflinePlayer op, double dollars) {
+    public boolean hasBalance(OfflinePlayer op, double dollars) {
         return getBalanceDollars(op) >= dollars;
     }
 
-    public boolean withdrawDollars(org.bukkit.OfflinePlayer op, double dollars) {
+    public boolean withdrawDollars(OfflinePlayer op, double dollars) {
         if (!op.isOnline() || op.getPlayer() == null) return false;
         // Small amounts can round to 0 XP. take then refuses them and this returns false.
         return take(op.getPlayer(), dollarsToXp(dollars));
     }
 
-    public boolean depositDollars(org.bukkit.OfflinePlayer op, double dollars) {
+    public boolean depositDollars(OfflinePlayer op, double dollars) {
         if (!op.isOnline() || op.getPlayer() == null) return false;
         return give(op.getPlayer(), dollarsToXp(dollars));
     }

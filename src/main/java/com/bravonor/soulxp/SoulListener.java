@@ -226,7 +226,7 @@ public class SoulListener implements Listener {
             player.getInventory().setItemInOffHand(null);
         } else {
             // Remove from held slot
-            org.bukkit.inventory.PlayerInventory inv = player.getInventory();
+            PlayerInventory inv = player.getInventory();
             int slot = inv.getHeldItemSlot();
             inv.setItem(slot, null);
         }
@@ -236,7 +236,7 @@ public class SoulListener implements Listener {
         msg = msg.replace("%,d", XpUtils.formatXp(xp));
         player.sendMessage(plugin.prefixed(msg));
         player.playSound(player.getLocation(),
-                org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
+                Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
     }
 
     // --- Soul Toll ---
