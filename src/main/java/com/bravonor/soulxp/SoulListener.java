@@ -29,12 +29,12 @@ import org.bukkit.inventory.PlayerInventory;
 // Listens for death, respawn, join/quit, pure soul kill drops, etc.
 public class SoulListener implements Listener {
 
+    private final SoulXPPlugin plugin;
     /**
      * Maps each player's UUID to their level at death. An entry is removed when the death penalty
      * is applied on respawn.
      */
-    private final SoulXPPlugin plugin;
-    private final Map<UUID, Integer> preDeathlevel = new HashMap<>();
+    private final Map<UUID, Integer> preDeathLevel = new HashMap<>();
 
     public SoulListener(SoulXPPlugin plugin) {
         this.plugin = plugin;
@@ -66,7 +66,7 @@ public class SoulListener implements Listener {
         int currentLevel = XpUtils.levelForRawXp(XpUtils.getRawXp(player));
         // Runs at MONITOR priority, so the recorded level is whatever other listeners have left on
         // the player.
-        preDeathlevel.put(player.getUniqueId(), currentLevel);
+        preDeathLevel.put(player.getUniqueId(), currentLevel);
     }
 
     @EventHandler
@@ -90,9 +90,9 @@ public class SoulListener implements Listener {
 
         // Falls back to the current level when nothing was recorded, for example when the penalty
         // was enabled between death and respawn.
-        int oldLevel = preDeathlevel.getOrDefault(player.getUniqueId(),
+        int oldLevel = preDeathLevel.getOrDefault(player.getUniqueId(),
                 XpUtils.levelForRawXp(XpUtils.getRawXp(player)));
-        preDeathlevel.remove(player.getUniqueId());
+        preDeathLevel.remove(player.getUniqueId());
 
         // For example, old 150, lost 100, floor 20 gives 50, and old 60 gives 20. An old level
         // below the floor is raised to it, and %levels_lost% then shows a negative number.
