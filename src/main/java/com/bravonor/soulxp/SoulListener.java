@@ -203,8 +203,8 @@ public class SoulListener implements Listener {
         e.setCancelled(true);
 
         switch (type) {
-            case "shard" -> absorbShard(player, item, im, e.getHand());
-            case "pure"  -> absorbShard(player, item, im, e.getHand()); // pure soul behaves same as plain XP item on absorb
+            case ItemManager.TYPE_SHARD -> absorbShard(player, item, im, e.getHand());
+            case ItemManager.TYPE_PURE  -> absorbShard(player, item, im, e.getHand()); // pure soul behaves same as plain XP item on absorb
             default -> {}
         }
     }

@@ -23,7 +23,7 @@ public final class XpUtils {
         if (level < 0) return 7;
         if (level < 16) return 2 * level + 7;
         if (level < 31) return 5 * level - 38;
-        if (level < 40) return 9 * level - 158;
+        if (level < FLAT_CAP_LEVEL) return 9 * level - 158;
         return XP_PER_LEVEL_ABOVE_40;
     }
 
