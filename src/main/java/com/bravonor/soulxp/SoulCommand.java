@@ -210,8 +210,7 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        ItemManager im = plugin.getItemManager();
-        ItemStack shard = im.createShard(rawXpAmount);
+        ItemStack shard = plugin.getItemManager().createShard(rawXpAmount);
         // A shard that doesn't fit in the inventory is dropped at the player's feet.
         p.getInventory().addItem(shard).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
 

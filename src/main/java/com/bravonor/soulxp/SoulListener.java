@@ -102,9 +102,8 @@ public class SoulListener implements Listener {
         long newRawXp = XpUtils.totalXpForLevel(newLevel);
         XpUtils.setRawXp(player, newRawXp);
 
-        String template = plugin.getConfig().getString("death-penalty.message",
-                "&cYou lost %levels_lost% soul levels on death. Level: %old_level% → %new_level%.");
-        String msg = template
+        String msg = plugin.getConfig().getString("death-penalty.message",
+                "&cYou lost %levels_lost% soul levels on death. Level: %old_level% → %new_level%.")
                 .replace("%levels_lost%", String.valueOf(oldLevel - newLevel))
                 .replace("%old_level%", String.valueOf(oldLevel))
                 .replace("%new_level%", String.valueOf(newLevel));
@@ -227,8 +226,7 @@ public class SoulListener implements Listener {
         } else {
             // Remove from held slot
             PlayerInventory inv = player.getInventory();
-            int slot = inv.getHeldItemSlot();
-            inv.setItem(slot, null);
+            inv.setItem(inv.getHeldItemSlot(), null);
         }
 
         String msg = plugin.getConfig().getString("messages.absorbed",
@@ -253,8 +251,7 @@ public class SoulListener implements Listener {
         // Only the first word is compared, lower-cased and without the slash, so arguments never
         // affect the toll. For example, "/Home base" matches "home".
         if (!raw.startsWith("/")) return;
-        String withoutSlash = raw.substring(1);
-        String baseCmd = withoutSlash.split(" ")[0].toLowerCase(Locale.ROOT);
+        String baseCmd = raw.substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
 
         List<Map<?, ?>> tolls = plugin.getConfig().getMapList("tolls.commands");
         for (Map<?, ?> entry : tolls) {

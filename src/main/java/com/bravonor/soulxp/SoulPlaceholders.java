@@ -48,9 +48,7 @@ public class SoulPlaceholders extends PlaceholderExpansion {
 
         if (params.equals("formatted_level")) {
             if (player == null) return "Lv 0";
-            long xp = XpUtils.getRawXp(player);
-            int lvl = XpUtils.levelForRawXp(xp);
-            return "Lv " + lvl;
+            return "Lv " + XpUtils.levelForRawXp(XpUtils.getRawXp(player));
         }
 
         if (params.equals("balance")) {
@@ -72,17 +70,15 @@ public class SoulPlaceholders extends PlaceholderExpansion {
         }
 
         if (params.equals("next_drain_seconds")) {
-            long secs = plugin.getHollowManager().getNextDrainSeconds();
-            return String.valueOf(secs);
+            return String.valueOf(plugin.getHollowManager().getNextDrainSeconds());
         }
 
         // %soul_top_N% — N is the leaderboard position
         if (params.startsWith("top_")) {
             // The position is passed to the leaderboard exactly as written. A non-numeric suffix
             // yields an empty string, and an unfilled position yields a dash.
-            String numStr = params.substring(4);
             try {
-                int pos = Integer.parseInt(numStr);
+                int pos = Integer.parseInt(params.substring(4));
                 Map.Entry<String, Long> entry = plugin.getLeaderboard().getEntry(pos);
                 if (entry == null) return "—";
                 return entry.getKey() + " (" + XpUtils.formatXp(entry.getValue()) + " XP)";

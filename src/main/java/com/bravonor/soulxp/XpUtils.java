@@ -92,14 +92,12 @@ public final class XpUtils {
     }
 
     public static void giveRawXp(Player player, long amount) {
-        long current = getRawXp(player);
-        setRawXp(player, current + amount);
+        setRawXp(player, getRawXp(player) + amount);
     }
 
     public static void takeRawXp(Player player, long amount) {
-        long current = getRawXp(player);
         // Taking more XP than the player has leaves them at 0 rather than below it.
-        setRawXp(player, Math.max(0L, current - amount));
+        setRawXp(player, Math.max(0L, getRawXp(player) - amount));
     }
 
     // Returns the raw XP cost to go from the player's current level to (current + levels)
